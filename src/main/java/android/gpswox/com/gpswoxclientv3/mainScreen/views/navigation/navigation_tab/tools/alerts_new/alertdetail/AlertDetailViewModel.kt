@@ -397,8 +397,8 @@ class AlertDetailViewModel @Inject constructor(
     private fun zoneIn(checked: Boolean) {
         if (checked) {
             // Checking zone-in unchecks zone-out, so only one zone value is set at a time.
-            alertZoneItem.zone = 1
             _zoneOut.value = false
+            alertZoneItem.zone = 1
             displayGoefenceList.value = true
         } else if (!checked) {
             // Unchecking clears the zone whichever direction was set, so saveAlert then omits both
