@@ -24,8 +24,8 @@ import dagger.hilt.android.AndroidEntryPoint
 /**
  * Main UI for the add alert screen. Users can edit details
  */
-@AndroidEntryPoint
-class AlertDetailFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class AlertDetailFragment : Hilt_AlertDetailFragment() {
     private lateinit var viewDataBinding: FragmentAlertDetailBinding
     private val args : AlertDetailFragmentArgs by navArgs()
 

@@ -22,6 +22,8 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -29,10 +31,11 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
+@HiltViewModel
 class AlertDetailViewModel @Inject constructor(
     private val savedStateHandle: SavedStateHandle,
     private val alertsRepository: AlertsRepository,
-    private val context: Context
+    @ApplicationContext private val context: Context
 ) : ViewModel() {
 
     //current data for the new alert
@@ -453,6 +456,7 @@ class AlertDetailViewModel @Inject constructor(
                         // Multiselect option ids are sent under the "geofences" key.
                         jObject.put("geofences", JSONArray(idListOfSelectedAttributes))
                     }
+                    else -> {}
                 }
             }
         } else {
@@ -472,9 +476,9 @@ class AlertDetailViewModel @Inject constructor(
         val sms = smsNotificationField.value
         // Built from the current toggles on every save. A missing email or sms address becomes "".
         val notificationItem = NotificationItem(
-            sound = SoundItem(value = sound),
-            autoHide = AutoHide(value = autoHide),
-            push = Push(value = push),
+            sound = SoundItem(active = sound),
+            auto_hide = AutoHide(active = autoHide),
+            push = Push(active = push),
             email = Email(this.email, email ?: ""),
             sms = Sms(this.sms, sms ?: "")
         )

@@ -1,0 +1,7 @@
+package android.gpswox.com.gpswoxclientv3
+
+import android.app.Application
+import dagger.hilt.android.HiltAndroidApp
+
+@HiltAndroidApp(Application::class)
+class App : Hilt_App()
