@@ -18,9 +18,7 @@ for a in aar/*.aar; do
     find "$d/res" -path '*/layout*/*.xml' -exec sed -i 's|"@id/|"@+id/|g' {} +
     res="$res -S $d/res"
   fi
-  p=$(sed -nE 's/.*package="([^"]+)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
-  # The first commit holds R of these lifecycle packages.
-  case $p in androidx.lifecycle.process|androidx.lifecycle.reactivestreams*|androidx.lifecycle.service) ;; *) pkgs="$pkgs:$p";; esac
+  pkgs="$pkgs:$(sed -nE 's/.*package="([^"]+)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors -M ../src/main/AndroidManifest.xml \
   -S ../src/main/res $res -I /usr/share/android-framework-res/framework-res.apk -J generated-sources/r \
