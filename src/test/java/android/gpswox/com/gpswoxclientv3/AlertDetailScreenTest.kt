@@ -1,6 +1,5 @@
 package android.gpswox.com.gpswoxclientv3
 
-import android.view.View
 import android.widget.CheckBox
 import com.google.android.material.textfield.TextInputLayout
 import java.net.InetAddress
