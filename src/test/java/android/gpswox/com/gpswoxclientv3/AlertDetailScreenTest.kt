@@ -62,7 +62,7 @@ class AlertDetailScreenTest {
     @Test
     fun opensWithTheServersData() {
         assertEquals("/add_alert_data", open())
-        assertEquals(listOf("Overspeed", "Driver change"), screen.choose(R.id.cvBtnTypes))
+        assertEquals(listOf("Overspeed", "Driver change", "SOS"), screen.choose(R.id.cvBtnTypes))
     }
 
     @Test
@@ -98,10 +98,21 @@ class AlertDetailScreenTest {
         screen.choose(R.id.cvBtnTypes, 1)
         assertEquals("Driver change", screen.text(R.id.tvTypeTitle))
         assertFalse(screen.shown(R.id.tilTypeValue))
-        assertEquals(listOf("Ann", "Bob"), screen.choose(R.id.cvTypeList, 1))
+        assertEquals(listOf("Ann", "Bob", "Cid"), screen.choose(R.id.cvTypeList, 1, 2))
         val alert = save()!!
         assertEquals("driver", alert.getString("type"))
-        assertEquals("[5]", alert.getJSONArray("geofences").toString())
+        assertEquals("[5,6]", alert.getJSONArray("geofences").toString())
+    }
+
+    @Test
+    fun aTypeWithNoAttributesIsSentAlone() {
+        open()
+        fillNameDevicesAndType()
+        screen.choose(R.id.cvBtnTypes, 2)
+        assertEquals("SOS", screen.text(R.id.tvTypeTitle))
+        val alert = save()!!
+        assertEquals("sos", alert.getString("type"))
+        assertFalse(alert.has("overspeed"))
     }
 
     @Test
@@ -145,11 +156,14 @@ class AlertDetailScreenTest {
     fun aSavedAlertIsSentAndTheListOpens() {
         open()
         fillNameDevicesAndType()
+        screen.click(R.id.cbNotifications)
+        screen.click(R.id.cbNotifications)
         val alert = save()!!
         assertEquals("Speeding", alert.getString("name"))
         assertEquals("overspeed", alert.getString("type"))
         assertEquals("90", alert.getString("overspeed"))
         assertFalse(alert.has("zone"))
+        assertFalse(alert.has("notifications"))
         screen.waitUntil { screen.destination() == R.id.alertListFragment }
         assertEquals("Alert added", ShadowToast.getTextOfLatestToast())
     }
@@ -193,7 +207,9 @@ class AlertDetailScreenTest {
                  "attributes": [{"type": "integer", "title": "Speed limit"}]},
                 {"type": "driver", "title": "Driver change",
                  "attributes": [{"type": "multiselect", "title": "Drivers",
-                                 "options": [{"id": 4, "title": "Ann"}, {"id": 5, "title": "Bob"}]}]}],
+                                 "options": [{"id": 4, "title": "Ann"}, {"id": 5, "title": "Bob"}]},
+                                {"type": "multiselect", "title": "Stand-ins", "options": [{"id": 6, "title": "Cid"}]}]},
+                {"type": "sos", "title": "SOS", "attributes": []}],
             "geofences": [{"id": 21, "value": "1", "title": "Depot"}, {"id": 22, "value": "2", "title": "Yard"}]}"""
     }
 }

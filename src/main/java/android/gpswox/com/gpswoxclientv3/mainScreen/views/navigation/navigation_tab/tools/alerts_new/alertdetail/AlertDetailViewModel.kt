@@ -307,9 +307,9 @@ class AlertDetailViewModel @Inject constructor(
     fun newTypeSelected(selected: Int) {
         selectedType = typeList[selected]
         typeTitle.value = selectedType.title
-        // Only the first attribute decides which input is shown. Types whose first attribute is
-        // neither "integer" nor "multiselect" leave the current layout as it is.
-        val type = selectedType.attributes?.get(0)
+        // Only the first attribute decides which input is shown. Types with no attributes, or whose
+        // first attribute is neither "integer" nor "multiselect", leave the current layout as it is.
+        val type = selectedType.attributes?.firstOrNull()
         type?.let { attribute ->
             typeHint.value = attribute.title
             when (attribute.type) {
@@ -332,13 +332,13 @@ class AlertDetailViewModel @Inject constructor(
 
     fun prepareAttributeOptionList() {
         val attributes = selectedType.attributes
+        // The index runs on across the attributes, so each number is a position in the one
+        // flattened list that the option dialog shows.
+        var optionIndex = 0
         attributes?.forEach { attribute ->
             val options = attribute.options
 
             options?.let {
-                // The index restarts for each attribute's options, so each number is a position
-                // within its own option list.
-                var optionIndex = 0
                 options.forEach { option ->
                     val optionId = option.id
                     val optionTitle = option.title
@@ -443,7 +443,7 @@ class AlertDetailViewModel @Inject constructor(
         }
         if (::selectedType.isInitialized) {
             jObject.put("type", selectedType.type)
-            val attribute = selectedType.attributes?.get(0)
+            val attribute = selectedType.attributes?.firstOrNull()
             attribute?.let {
                 when (attribute.type) {
                     "integer" -> {
@@ -474,7 +474,8 @@ class AlertDetailViewModel @Inject constructor(
 
         val email = emailNotificationField.value
         val sms = smsNotificationField.value
-        // Built from the current toggles on every save. A missing email or sms address becomes "".
+        // Built from the current toggles on every save, and sent only while notifications are
+        // switched on. A missing email or sms address becomes "".
         val notificationItem = NotificationItem(
             sound = SoundItem(active = sound),
             auto_hide = AutoHide(active = autoHide),
@@ -482,14 +483,14 @@ class AlertDetailViewModel @Inject constructor(
             email = Email(this.email, email ?: ""),
             sms = Sms(this.sms, sms ?: "")
         )
-        notifications = notificationItem
+        notifications = notificationItem.takeIf { _displayNotificationList.value == true }
         // Serialized with Gson and then parsed back into a JSONObject, so the notifications are
         // nested as an object rather than as a quoted string.
         val da = Gson().toJson(notifications)
 
         jObject.put(
             "notifications",
-            JSONObject(da)
+            notifications?.let { JSONObject(da) }
         )
 
         val jsonObject = jObject.toString()
