@@ -69,6 +69,7 @@ class AlertDetailScreenTest {
     fun aFailedLoadShowsWhy() {
         open(MockResponse().setResponseCode(500).setBody("""{"message": "Server down"}"""))
         assertEquals("Server down", screen.snackbar())
+        screen.waitUntil { screen.snackbars().isEmpty() } // one Snackbar shows at a time, app-wide
 
         server.shutdown()
         open()
