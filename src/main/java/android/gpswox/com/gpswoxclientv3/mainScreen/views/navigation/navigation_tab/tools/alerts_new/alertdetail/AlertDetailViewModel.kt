@@ -251,12 +251,10 @@ class AlertDetailViewModel @Inject constructor(
 
         idListOfSelectedAttributes.clear()
 
-        // In AttributeItem, the deviceId field holds the option id that prepareAttributeOptionList
-        // stored there.
         typeAttributes.forEach {
             idList.forEach { checkedId ->
                 if (it.number == checkedId) {
-                    idListOfSelectedAttributes.add(it.deviceId)
+                    idListOfSelectedAttributes.add(it.optionId)
                 }
             }
         }
@@ -346,7 +344,7 @@ class AlertDetailViewModel @Inject constructor(
                     typeAttributes.add(
                         AttributeItem(
                             number = optionIndex,
-                            deviceId = optionId,
+                            optionId = optionId,
                             title = optionTitle
                         )
                     )
