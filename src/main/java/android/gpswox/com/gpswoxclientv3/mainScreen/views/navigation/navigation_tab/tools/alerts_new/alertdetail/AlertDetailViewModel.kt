@@ -189,14 +189,11 @@ class AlertDetailViewModel @Inject constructor(
 
         var deviceIndex = 0
         data.devices.forEach {
-            val deviceId = it.id
-            val deviceTitle = it.title
-
             deviceList.add(
                 DeviceItem(
                     number = deviceIndex,
-                    deviceId = deviceId,
-                    title = deviceTitle
+                    deviceId = it.id,
+                    title = it.title
                 )
             )
             deviceIndex++
@@ -204,33 +201,28 @@ class AlertDetailViewModel @Inject constructor(
 
         var typeIndex = 0
         data.types.forEach {
-            val typeValue = it.type
-            val typeTitle = it.title
-            val typeAttributes = it.attributes
-            val type = TypeItem(
-                number = typeIndex,
-                type = typeValue,
-                title = typeTitle,
-                attributes = typeAttributes
+            typeList.add(
+                TypeItem(
+                    number = typeIndex,
+                    type = it.type,
+                    title = it.title,
+                    attributes = it.attributes
+                )
             )
-            typeList.add(type)
             typeIndex++
         }
 
         val geofenceList = mutableListOf<GeofenceItem>()
         var geofenceIndex = 0
         data.geofences.forEach {
-            val id = it.id
-            val value = it.value
-            val title = it.title
-
-            val newGeofence = GeofenceItem(
-                number = geofenceIndex,
-                id = id,
-                value = value,
-                title = title
+            geofenceList.add(
+                GeofenceItem(
+                    number = geofenceIndex,
+                    id = it.id,
+                    value = it.value,
+                    title = it.title
+                )
             )
-            geofenceList.add(newGeofence)
             geofenceIndex++
         }
         alertZoneItem = AlertZoneItem(
@@ -307,8 +299,7 @@ class AlertDetailViewModel @Inject constructor(
         typeTitle.value = selectedType.title
         // Only the first attribute decides which input is shown. Types with no attributes, or whose
         // first attribute is neither "integer" nor "multiselect", leave the current layout as it is.
-        val type = selectedType.attributes?.firstOrNull()
-        type?.let { attribute ->
+        selectedType.attributes?.firstOrNull()?.let { attribute ->
             typeHint.value = attribute.title
             when (attribute.type) {
 
@@ -338,14 +329,11 @@ class AlertDetailViewModel @Inject constructor(
 
             options?.let {
                 options.forEach { option ->
-                    val optionId = option.id
-                    val optionTitle = option.title
-
                     typeAttributes.add(
                         AttributeItem(
                             number = optionIndex,
-                            optionId = optionId,
-                            title = optionTitle
+                            optionId = option.id,
+                            title = option.title
                         )
                     )
                     optionIndex++
@@ -470,29 +458,24 @@ class AlertDetailViewModel @Inject constructor(
             jObject.put("zones", JSONArray(selectedGeofenceIdList))
         }
 
-        val email = emailNotificationField.value
-        val sms = smsNotificationField.value
         // Built from the current toggles on every save, and sent only while notifications are
         // switched on. A missing email or sms address becomes "".
         val notificationItem = NotificationItem(
             sound = SoundItem(active = sound),
             auto_hide = AutoHide(active = autoHide),
             push = Push(active = push),
-            email = Email(this.email, email ?: ""),
-            sms = Sms(this.sms, sms ?: "")
+            email = Email(email, emailNotificationField.value ?: ""),
+            sms = Sms(sms, smsNotificationField.value ?: "")
         )
         notifications = notificationItem.takeIf { _displayNotificationList.value == true }
         // Serialized with Gson and then parsed back into a JSONObject, so the notifications are
         // nested as an object rather than as a quoted string.
-        val da = Gson().toJson(notifications)
-
         jObject.put(
             "notifications",
-            notifications?.let { JSONObject(da) }
+            notifications?.let { JSONObject(Gson().toJson(it)) }
         )
 
-        val jsonObject = jObject.toString()
-        val requestBody = jsonObject.toRequestBody("application/json".toMediaTypeOrNull())
+        val requestBody = jObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
 
         // On success, exit is set to true after the success message has been posted.
