@@ -92,19 +92,16 @@ class AlertDetailFragment : Hilt_AlertDetailFragment() {
         // These values arrive after onViewCreated returns, so the checkbox listeners are already
         // attached and setting isChecked here also calls zonePressed.
         viewModel.zoneIn.observe(viewLifecycleOwner, Observer {
-            val checkZoneIn = (requireView().findViewById(R.id.cbZoneIn) as CheckBox)
-            checkZoneIn.isChecked = it
+            (requireView().findViewById(R.id.cbZoneIn) as CheckBox).isChecked = it
         })
 
         viewModel.zoneOut.observe(viewLifecycleOwner, Observer {
-            val checkZoneOut = (requireView().findViewById(R.id.cbZoneOut) as CheckBox)
-            checkZoneOut.isChecked = it
+            (requireView().findViewById(R.id.cbZoneOut) as CheckBox).isChecked = it
         })
 
         viewModel.successfulMessage.observe(viewLifecycleOwner, Observer {
             // successfulMessage carries a string resource id, not text, so it is resolved here.
-            val respond = getString(it)
-            showToast(respond)
+            showToast(getString(it))
         })
     }
 
